@@ -28,6 +28,7 @@ public class STMediaPlayer {
 
     public STMediaPlayer(Context context, String uri) {
         mPlayer = MediaPlayer.create(context, Uri.parse(uri));
+        mPlayerState = State.Prepared;
     }
 
     public State getState() {
