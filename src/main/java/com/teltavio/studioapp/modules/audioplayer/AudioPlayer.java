@@ -37,6 +37,9 @@ public class AudioPlayer extends ReactContextBaseJavaModule {
             startPlayback(uri);
         } catch (IOException e) {
             e.printStackTrace();
+            sendAppEventWithState(AudioPlayerState.ERROR);
+            player.release();
+            player = null;
         }
     }
 
@@ -53,6 +56,9 @@ public class AudioPlayer extends ReactContextBaseJavaModule {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            sendAppEventWithState(AudioPlayerState.ERROR);
+            player.release();
+            player = null;
         }
     }
 
@@ -183,7 +189,9 @@ public class AudioPlayer extends ReactContextBaseJavaModule {
         player.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
             @Override
             public void onSeekComplete(MediaPlayer mediaPlayer) {
-                sendAppEventWithState(AudioPlayerState.PLAYING);
+                if (player.isPlaying()) {
+                    sendAppEventWithState(AudioPlayerState.PLAYING);
+                }
             }
         });
         player.setOnBufferingCompleteListener(new STMediaPlayer.OnBufferingCompleteListener() {

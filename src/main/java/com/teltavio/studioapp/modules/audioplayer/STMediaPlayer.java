@@ -58,7 +58,7 @@ public class STMediaPlayer {
         }
         mPlayer.start();
         // The state is Buffering, not Started. It becomes Started only on buffering end, a
-        // completed seek, or a full buffer with progress.
+        // completed seek, or a full buffer with progress, unless paused meanwhile.
         mPlayerState = State.Buffering;
         return true;
     }
@@ -114,7 +114,9 @@ public class STMediaPlayer {
                         mPlayerState = State.Buffering;
                         break;
                     case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-                        mPlayerState = State.Started;
+                        if (mPlayerState != State.Paused) {
+                            mPlayerState = State.Started;
+                        }
                         break;
                 }
                 // State is updated before forwarding, so the outer listener's getState() already
@@ -152,7 +154,9 @@ public class STMediaPlayer {
         MediaPlayer.OnSeekCompleteListener infoListener = new MediaPlayer.OnSeekCompleteListener() {
             @Override
             public void onSeekComplete(MediaPlayer mp) {
-                mPlayerState = State.Started;
+                if (mPlayerState != State.Paused) {
+                    mPlayerState = State.Started;
+                }
                 listener.onSeekComplete(mp);
             }
         };

@@ -39,8 +39,8 @@ public class AudioRecorder extends ReactContextBaseJavaModule {
     private final String AUDIO_RECORDER_UNAVAILABLE_ERROR_NAME = "AudioRecorderUnavailable";
 
     /**
-     * Set by prepareRecording and cleared by stopRecording. startRecording sends an error event
-     * when it is null.
+     * Set by prepareRecording and cleared by stopRecording or a failed prepare. startRecording
+     * sends an error event when it is null.
      */
     MediaRecorder recorder;
     long recordingStartedAtTS;
@@ -55,7 +55,11 @@ public class AudioRecorder extends ReactContextBaseJavaModule {
      * file, then prepare. Reordering throws IllegalStateException.
      */
     @ReactMethod
-    public void prepareRecording(String path) {
+    public synchronized void prepareRecording(String path) {
+        if (recorder != null) {
+            stopTimer();
+            recorder.release();
+        }
         try {
             recorder = new MediaRecorder();
             recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -75,6 +79,8 @@ public class AudioRecorder extends ReactContextBaseJavaModule {
             Log.d("AudioRecorder", "AudioRecorder PREPARED");
         } catch (IOException e) {
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
             ReactNativeUtil.sendAppEvent(RECORDING_ERROR_KEY, ReactNativeUtil.makeError(e));
         }
     }
@@ -93,16 +99,22 @@ public class AudioRecorder extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void stopRecording() {
+    public synchronized void stopRecording() {
         Log.d("AudioRecorder", "STOP RECORDING");
         if (recorder == null) {
             return;
         }
-        // The finished event follows stop, once the output file is finalized. Afterwards reset and
+        // The finished event follows stop, once the output file is finalized; a stop that fails
+        // (nothing recorded, or never started) sends an error event instead. Afterwards reset and
         // release free the native recorder, so the next take needs prepareRecording again.
-        recorder.stop();
         stopTimer();
-        ReactNativeUtil.sendAppEvent(RECORDING_FINSIHED_KEY, new WritableNativeMap());
+        try {
+            recorder.stop();
+            ReactNativeUtil.sendAppEvent(RECORDING_FINSIHED_KEY, new WritableNativeMap());
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            ReactNativeUtil.sendAppEvent(RECORDING_ERROR_KEY, ReactNativeUtil.makeError(e));
+        }
         recorder.reset();
         recorder.release();
         recorder = null;
@@ -127,6 +139,7 @@ public class AudioRecorder extends ReactContextBaseJavaModule {
             Log.d("AudioRecorder", "REQUESTING PERMISSIONS");
             Activity activity = getCurrentActivity();
             if (activity == null) {
+                hasMicrophoneAccess(cb);
                 return;
             }
             String[] permissions = new String[]{Manifest.permission.RECORD_AUDIO};
@@ -164,7 +177,15 @@ public class AudioRecorder extends ReactContextBaseJavaModule {
         amplitudeTimer = new Timer();
         final TimerTask collectDataTask = new TimerTask() {
             public void run() {
-                int power = recorder.getMaxAmplitude();
+                int power;
+                // stopRecording and prepareRecording hold the same lock while they stop or release
+                // the recorder, so a tick never samples one that is gone.
+                synchronized (AudioRecorder.this) {
+                    if (recorder == null) {
+                        return;
+                    }
+                    power = recorder.getMaxAmplitude();
+                }
                 long recordingTimeInMills = System.currentTimeMillis() - recordingStartedAtTS;
                 ReactNativeUtil.sendAppEvent(RECORDING_PROGRESS_KEY, createRecordingProgressEvent(power, recordingTimeInMills / 1000));
             }

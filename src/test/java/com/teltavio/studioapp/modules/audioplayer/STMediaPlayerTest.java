@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.media.MediaPlayer;
+import android.os.Looper;
 
 import com.teltavio.studioapp.modules.audioplayer.STMediaPlayer.State;
 
@@ -66,6 +69,22 @@ public class STMediaPlayerTest {
         engine.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         assertEquals(State.Error, player.getState());
         assertEquals(-1, player.getCurrentPosition());
+        assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void pausedPlayerStaysPausedWhenASeekCompletes() throws Exception {
+        STMediaPlayer player = new STMediaPlayer();
+        boolean[] seekCompleted = new boolean[1];
+        player.setOnSeekCompleteListener(mp -> seekCompleted[0] = true);
+        player.prepareUrl(URL);
+        player.start();
+        assertTrue(player.pause());
+
+        assertTrue(player.seekTo(5000));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(seekCompleted[0]);
+        assertEquals(State.Paused, player.getState());
         assertFalse(player.isPlaying());
     }
 
