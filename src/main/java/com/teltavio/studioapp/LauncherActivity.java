@@ -2,7 +2,6 @@ package com.teltavio.studioapp;
 
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 
 import com.google.androidbrowserhelper.trusted.n;
@@ -16,7 +15,6 @@ public class LauncherActivity extends n {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int sdkInt = Build.VERSION.SDK_INT;
         // Runs after super.onCreate(), so this replaces any orientation requested earlier and lets
         // the system choose.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
