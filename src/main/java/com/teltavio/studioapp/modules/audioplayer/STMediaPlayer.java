@@ -128,7 +128,7 @@ public class STMediaPlayer {
     }
 
     public void setOnCompletionListener(final MediaPlayer.OnCompletionListener listener) {
-        MediaPlayer.OnCompletionListener infoListener = new MediaPlayer.OnCompletionListener() {
+        MediaPlayer.OnCompletionListener completionListener = new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 // Completion is recorded as Stopped. No code here ever sets PlaybackCompleted.
@@ -136,22 +136,22 @@ public class STMediaPlayer {
                 listener.onCompletion(mp);
             }
         };
-        mPlayer.setOnCompletionListener(infoListener);
+        mPlayer.setOnCompletionListener(completionListener);
     }
 
     public void setOnErrorListener(final MediaPlayer.OnErrorListener listener) {
-        MediaPlayer.OnErrorListener infoListener = new MediaPlayer.OnErrorListener() {
+        MediaPlayer.OnErrorListener errorListener = new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 mPlayerState = State.Error;
                 return listener.onError(mp, what, extra);
             }
         };
-        mPlayer.setOnErrorListener(infoListener);
+        mPlayer.setOnErrorListener(errorListener);
     }
 
     public void setOnSeekCompleteListener(final MediaPlayer.OnSeekCompleteListener listener) {
-        MediaPlayer.OnSeekCompleteListener infoListener = new MediaPlayer.OnSeekCompleteListener() {
+        MediaPlayer.OnSeekCompleteListener seekCompleteListener = new MediaPlayer.OnSeekCompleteListener() {
             @Override
             public void onSeekComplete(MediaPlayer mp) {
                 if (mPlayerState != State.Paused) {
@@ -160,7 +160,7 @@ public class STMediaPlayer {
                 listener.onSeekComplete(mp);
             }
         };
-        mPlayer.setOnSeekCompleteListener(infoListener);
+        mPlayer.setOnSeekCompleteListener(seekCompleteListener);
     }
 
     public void setOnBufferingCompleteListener(final OnBufferingCompleteListener listener) {
