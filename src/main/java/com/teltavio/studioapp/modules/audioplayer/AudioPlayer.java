@@ -83,7 +83,6 @@ public class AudioPlayer extends ReactContextBaseJavaModule {
             return;
         }
         if (player.stop()) {
-            player.stop();
             player.release();
             player = null;
             sendAppEventWithState(AudioPlayerState.STOPPED);
@@ -151,8 +150,8 @@ public class AudioPlayer extends ReactContextBaseJavaModule {
     private void setupListeners() {
         player.setOnInfoListener(new MediaPlayer.OnInfoListener() {
             @Override
-            public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
-                switch (i) {
+            public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
+                switch (what) {
                     case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                         sendAppEventWithState(AudioPlayerState.BUFFERING);
                         break;
@@ -179,7 +178,7 @@ public class AudioPlayer extends ReactContextBaseJavaModule {
         });
         player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 sendAppEventWithState(AudioPlayerState.ERROR);
                 player.release();
                 player = null;
