@@ -32,7 +32,7 @@ import java.util.TimerTask;
  */
 public class AudioRecorder extends ReactContextBaseJavaModule {
     private final String RECORDING_PROGRESS_KEY = "recordingProgress";
-    private final String RECORDING_FINSIHED_KEY = "recordingFinished";
+    private final String RECORDING_FINISHED_KEY = "recordingFinished";
     private final String RECORDING_ERROR_KEY = "recordingError";
     private final String OPEN_APP_SETTINGS_ERROR_KEY = "openAppSettingsError";
 
@@ -110,7 +110,7 @@ public class AudioRecorder extends ReactContextBaseJavaModule {
         stopTimer();
         try {
             recorder.stop();
-            ReactNativeUtil.sendAppEvent(RECORDING_FINSIHED_KEY, new WritableNativeMap());
+            ReactNativeUtil.sendAppEvent(RECORDING_FINISHED_KEY, new WritableNativeMap());
         } catch (RuntimeException e) {
             e.printStackTrace();
             ReactNativeUtil.sendAppEvent(RECORDING_ERROR_KEY, ReactNativeUtil.makeError(e));
@@ -186,8 +186,8 @@ public class AudioRecorder extends ReactContextBaseJavaModule {
                     }
                     power = recorder.getMaxAmplitude();
                 }
-                long recordingTimeInMills = System.currentTimeMillis() - recordingStartedAtTS;
-                ReactNativeUtil.sendAppEvent(RECORDING_PROGRESS_KEY, createRecordingProgressEvent(power, recordingTimeInMills / 1000));
+                long recordingTimeInMillis = System.currentTimeMillis() - recordingStartedAtTS;
+                ReactNativeUtil.sendAppEvent(RECORDING_PROGRESS_KEY, createRecordingProgressEvent(power, recordingTimeInMillis / 1000));
             }
         };
 
